@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.brarinex.connectadsdk.apicall.Api;
+import com.brarinex.connectadsdk.interfaces.ApiInterface;
 import com.brarinex.connectadsdk.models.AdUnitIds;
 import com.brarinex.connectadsdk.models.Banner;
 import com.brarinex.connectadsdk.models.InitApiResponse;
@@ -150,7 +151,7 @@ public class ConnectAd {
     }
 
     public static void connectedAdApiInitCall(final Context context, final ConnectAdInitListener connectAdInitListener) {
-        Api api;
+        ApiInterface api;
         api = Api.getInitClient();
         // The path is read when the call is made, so setConnectAppid has to run before
         // connectAdInit to take effect.

@@ -20,7 +20,7 @@ public class Api {
 
     public static ApiInterface getInitClient() {
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/")
+                .baseUrl(System.getProperty("connectad.api.url", "http://203.0.113.10/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiInterface api = retrofit.create(ApiInterface.class);

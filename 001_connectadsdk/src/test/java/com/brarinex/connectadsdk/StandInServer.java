@@ -1,0 +1,83 @@
+package com.brarinex.connectadsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Serves the stand-in ConnectAd server's files (stubs/connectad-server) on this machine, with
+ * their connected ad URLs pointed at it, and points the library's init at it.
+ */
+public class StandInServer {
+
+    /** Answers that replace a file, by path. */
+    public static final Map<String, String> answers = new ConcurrentHashMap<>();
+    /** The paths asked for, oldest first. */
+    public static final List<String> paths = new CopyOnWriteArrayList<>();
+    private static MockWebServer server;
+    private static final Path FILES = Paths.get("..", "stubs", "connectad-server");
+
+    public static synchronized String url() throws IOException {
+        if (server == null) {
+            server = new MockWebServer();
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    String path = request.getPath();
+                    paths.add(path);
+                    Path file = FILES.resolve(path.substring(1));
+                    try {
+                        String body = answers.containsKey(path) ? answers.get(path) : Files.isRegularFile(file)
+                                ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("http://127.0.0.1:8135/", url()) : null;
+                        return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+                    } catch (IOException e) {
+                        return new MockResponse().setResponseCode(500);
+                    }
+                }
+            });
+            server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        }
+        return server.url("/").toString();
+    }
+
+    /** Runs connectAdInit against this server as an app does, and waits until it has finished. */
+    public static void init(Context context) throws IOException {
+        System.setProperty("connectad.api.url", url());
+        Recorder recorder = new Recorder();
+        ConnectAd.connectAdInit(context, recorder);
+        waitFor(() -> !recorder.events.isEmpty());
+        if (!recorder.events.contains("onInitializationFinished")) throw new AssertionError(recorder.events.toString());
+    }
+
+    /** Lets the main looper run until the condition holds, for ten seconds at the most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
