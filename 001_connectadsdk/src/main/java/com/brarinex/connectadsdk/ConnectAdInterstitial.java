@@ -518,8 +518,9 @@ public class ConnectAdInterstitial {
     private void loadAdMob(int admobindex) {
         isAdManager = false;
         admobIncrementer++;
-        // An empty id list counts as a failure and immediately moves on to the next queue entry.
-        if (mAdMobID.size() > 0 && mAdMobID.get(admobindex) != null) {
+        // An index past the id list counts as a failure and immediately moves on to the next queue
+        // entry.
+        if (mAdMobID.size() > admobindex && mAdMobID.get(admobindex) != null) {
             mAdMobAd = new InterstitialAd(mContext);
             mAdMobAd.setAdUnitId(mAdMobID.get(admobindex));
             mAdMobAd.setAdListener(mGoogleListener);
@@ -533,7 +534,7 @@ public class ConnectAdInterstitial {
     private void loadAdsManager(int adsManagerindex) {
         isAdManager = true;
         adsmanagerIncrementer++;
-        if (mAdsManagerID.size() > 0 && mAdsManagerID.get(adsManagerindex) != null) {
+        if (mAdsManagerID.size() > adsManagerindex && mAdsManagerID.get(adsManagerindex) != null) {
             mAdsManagerInterstitial = new PublisherInterstitialAd(mContext);
             mAdsManagerInterstitial.setAdUnitId(mAdsManagerID.get(adsManagerindex));
             mAdsManagerInterstitial.setAdListener(mGoogleListener);
@@ -550,7 +551,7 @@ public class ConnectAdInterstitial {
 
     private void loadMoPub(int mopubidindex) {
         mopubIncrementer++;
-        if (mMoPubID.size() > 0 && mMoPubID.get(mopubidindex) != null) {
+        if (mMoPubID.size() > mopubidindex && mMoPubID.get(mopubidindex) != null) {
             // mContext must be an Activity here, or the cast throws ClassCastException.
             mInterstitial = new MoPubInterstitial((Activity) mContext, mMoPubID.get(mopubidindex));
             mInterstitial.setInterstitialAdListener(mMoPubListener);
