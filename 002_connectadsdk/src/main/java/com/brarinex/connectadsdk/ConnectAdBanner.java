@@ -413,7 +413,7 @@ public class ConnectAdBanner extends LinearLayout {
         // The counter is bumped before use, and the caller passes the old value. So the n-th AdMob
         // slot loads mGoogleID.get(n-1).
         this.admobIncrementer++;
-        if (mGoogleID.size() > 0 && mGoogleID.get(admobids) != null) {
+        if (mGoogleID.size() > admobids && mGoogleID.get(admobids) != null) {
             // Any previous banner view is removed so that only one provider's view is in the
             // layout.
             clearAdViews();
@@ -424,7 +424,8 @@ public class ConnectAdBanner extends LinearLayout {
             mGoogleAdView.setAdListener(mGoogleListener);
             mGoogleAdView.loadAd(ConnectAd.getGoogleAdRequest());
         } else {
-            // With no AdMob ID, this slot is skipped and the next provider in the queue is tried.
+            // With no AdMob ID at this index, this slot is skipped and the next provider in the
+            // queue is tried.
             showAd();
         }
 
@@ -433,7 +434,7 @@ public class ConnectAdBanner extends LinearLayout {
     private void showMoPub(int mopubids) {
         // Works like the AdMob counter. The n-th MoPub slot uses the n-th MoPub ID.
         this.mopubIncrementer++;
-        if (mMoPubID.size() > 0 && mMoPubID.get(mopubids) != null) {
+        if (mMoPubID.size() > mopubids && mMoPubID.get(mopubids) != null) {
             clearAdViews();
             mMoPubView = new MoPubView(getContext());
             addView(mMoPubView);
@@ -441,7 +442,7 @@ public class ConnectAdBanner extends LinearLayout {
             mMoPubView.setBannerAdListener(mMoPubListener);
             mMoPubView.loadAd();
         } else {
-            // With no MoPub ID, the queue moves on to the next provider.
+            // With no MoPub ID at this index, the queue moves on to the next provider.
             showAd();
         }
     }
