@@ -46,10 +46,7 @@ public class ConnectAdInterstitialTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        StandInServer.init(activity);
-        MobileAds.resetForTest();
-        MoPub.resetForTest();
+        activity = StandInServer.initInNewActivity();
     }
 
     @After
@@ -64,17 +61,13 @@ public class ConnectAdInterstitialTest {
         return units;
     }
 
-    private void waitForEvents(int count) {
-        StandInServer.waitFor(() -> recorder.events.size() >= count);
-    }
-
     @Test
     public void afterNoFillTheServersOwnAdIsShownAndReportsItsClickAndClose() {
         AdUnitList list = new AdUnitList();
         list.addAdUnit(1, "admob-interstitial");
         list.addAdUnit(2, "mopub-interstitial");
         ConnectAdInterstitial.showAd(activity, true, recorder, list);
-        waitForEvents(3);
+        recorder.waitForEvents(3);
         assertEquals(Arrays.asList("onInterstitialFailed 1", "onInterstitialFailed 2", "onInterstitialDone 3"), recorder.events);
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -97,7 +90,7 @@ public class ConnectAdInterstitialTest {
     public void aFilledAdMobAdShowsAtOnceOnlyWithAutoStart() {
         MobileAds.fillForTest(ADMOB_ID);
         ConnectAdInterstitial.showAd(activity, true, recorder, units(1, "admob-interstitial"));
-        waitForEvents(1);
+        recorder.waitForEvents(1);
         InterstitialAd ad = (InterstitialAd) MobileAds.loadedForTest().get(0);
         assertEquals(ADMOB_ID, ad.getAdUnitId());
         AdListener user = ad.getAdListener();
@@ -110,7 +103,7 @@ public class ConnectAdInterstitialTest {
         StandInServer.waitFor(() -> MobileAds.loadedForTest().size() == 2);
         assertEquals(Collections.emptyList(), recorder.events);
         held.showLoadedAd();
-        waitForEvents(1);
+        recorder.waitForEvents(1);
         assertEquals(Collections.singletonList("onInterstitialDone 1"), recorder.events);
     }
 
@@ -118,7 +111,7 @@ public class ConnectAdInterstitialTest {
     public void aFilledAdsManagerAdIsReportedAsType4() {
         MobileAds.fillForTest("/0000001/connectad/interstitial");
         new ConnectAdInterstitial(activity, true, recorder, units(4, "adsmanager-interstitial"), 4);
-        waitForEvents(1);
+        recorder.waitForEvents(1);
         assertEquals(Collections.singletonList("onInterstitialDone 4"), recorder.events);
     }
 
@@ -129,7 +122,7 @@ public class ConnectAdInterstitialTest {
         units.put(new Integer(1), "admob-interstitial");
         units.put(new Integer(1), "admob-interstitial-2");
         ConnectAdInterstitial.showAd(activity, true, recorder, units);
-        waitForEvents(3);
+        recorder.waitForEvents(3);
         assertEquals(Arrays.asList("onInterstitialFailed 1", "onInterstitialFailed 1", "onInterstitialDone 3"), recorder.events);
         Set<String> loaded = new HashSet<>();
         for (Object ad : MobileAds.loadedForTest()) loaded.add(((InterstitialAd) ad).getAdUnitId());
@@ -140,17 +133,14 @@ public class ConnectAdInterstitialTest {
     public void noAdAvailableFiresOnceWhenFailuresPassTheConfiguredTypes() {
         StandInServer.answers.put("/ads/interstitial.json", "{}");
         ConnectAdInterstitial.showAd(activity, true, recorder, units(1, "admob-interstitial", 2, "mopub-interstitial"));
-        waitForEvents(5);
+        recorder.waitForEvents(5);
         assertEquals(Arrays.asList("onInterstitialFailed 1", "onInterstitialFailed 2", "onInterstitialFailed 3",
                 "onInterstitialNoAdAvailable", "onInterstitialDone -1"), recorder.events);
     }
 
     @Test
     public void isShowAdFuncCanKeepInterstitialsOut() {
-        ConnectAd.IsShowAdFunc = new ConnectAd.IsShowAdListener() {
-            @Override public boolean isShowAd() { return false; }
-            @Override public Class[] getAvailClass() { return new Class[]{ConnectAdInterstitial.class}; }
-        };
+        StandInServer.refuseAdsIn(ConnectAdInterstitial.class);
         ConnectAdInterstitial.showAd(activity, true, recorder, units(1, "admob-interstitial"));
         assertEquals(Collections.singletonList("onInterstitialDone -1"), recorder.events);
         assertTrue(MobileAds.loadedForTest().isEmpty());
@@ -159,14 +149,14 @@ public class ConnectAdInterstitialTest {
     @Test
     public void anUnknownIdIsLoggedAndSkippedAndTheAdTypeConstructorWalksTheQueueAfterItsNetwork() {
         ConnectAdInterstitial.showAd(activity, true, recorder, units(1, "not-from-init"));
-        waitForEvents(2);
+        recorder.waitForEvents(2);
         assertEquals(Arrays.asList("onInterstitialFailed 1", "onInterstitialDone 3"), recorder.events);
         assertTrue(MobileAds.loadedForTest().isEmpty());
         assertEquals(1, ShadowLog.getLogsForTag("connectedAdUnitIdError").size());
 
         recorder.events.clear();
         new ConnectAdInterstitial(activity, true, recorder, units(1, "admob-interstitial", 2, "mopub-interstitial"), 2);
-        waitForEvents(4);
+        recorder.waitForEvents(4);
         assertEquals(Arrays.asList("onInterstitialFailed 2", "onInterstitialFailed 1", "onInterstitialFailed 2",
                 "onInterstitialDone 3"), recorder.events);
         assertEquals(1, MoPub.loadedForTest().size());

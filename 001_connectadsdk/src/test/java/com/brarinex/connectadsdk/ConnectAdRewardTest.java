@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -37,10 +36,7 @@ public class ConnectAdRewardTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        StandInServer.init(activity);
-        MobileAds.resetForTest();
-        MoPub.resetForTest();
+        activity = StandInServer.initInNewActivity();
     }
 
     @After
@@ -55,15 +51,11 @@ public class ConnectAdRewardTest {
         return units;
     }
 
-    private void waitForEvents(int count) {
-        StandInServer.waitFor(() -> recorder.events.size() >= count);
-    }
-
     @Test
     public void aFilledAdMobVideoIsShownAndItsRewardHandedOn() {
         MobileAds.fillForTest("ca-app-pub-0000000000000000/1000000004");
         ConnectAdReward.showAd(activity, recorder, units(1, 2));
-        waitForEvents(1);
+        recorder.waitForEvents(1);
         RewardedVideoAdListener player = ((RewardedVideoAd) MobileAds.loadedForTest().get(0)).getRewardedVideoAdListener();
         player.onRewarded(new RewardItem() {
             @Override public String getType() { return "coins"; }
@@ -82,7 +74,7 @@ public class ConnectAdRewardTest {
         list.addAdUnit(1, "admob-rewarded");
         list.addAdUnit(2, "mopub-rewarded");
         ConnectAdReward.showAd(activity, recorder, list);
-        waitForEvents(2);
+        recorder.waitForEvents(2);
         MoPubRewardedVideos.getRewardedVideoListenerForTest().onRewardedVideoCompleted(Collections.singleton(MOPUB_ID), MoPubReward.success("gems", 10));
         assertEquals(Arrays.asList("onRewardFail 1", "onRewardVideoStarted 2", "onRewardedVideoCompleted 2 10 gems"), recorder.events);
     }
@@ -91,13 +83,13 @@ public class ConnectAdRewardTest {
     public void aMoPubPlaybackErrorIsReportedWhenThePlayerClosesOrAtOnceBeforeStart() {
         MoPub.fillForTest(MOPUB_ID);
         ConnectAdReward.showAd(activity, recorder, units(2, 4));
-        waitForEvents(1);
+        recorder.waitForEvents(1);
         MoPubRewardedVideoListener player = MoPubRewardedVideos.getRewardedVideoListenerForTest();
         player.onRewardedVideoPlaybackError(MOPUB_ID, MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
         assertEquals(Collections.singletonList("onRewardVideoStarted 2"), recorder.events);
         assertTrue(MobileAds.loadedForTest().isEmpty());
         player.onRewardedVideoClosed(MOPUB_ID);
-        waitForEvents(4);
+        recorder.waitForEvents(4);
         assertEquals(Arrays.asList("onRewardVideoStarted 2", "onRewardFail 2", "onRewardFail 4", "onRewardNoAdAvailable"), recorder.events);
 
         recorder.events.clear();
@@ -111,7 +103,7 @@ public class ConnectAdRewardTest {
     @Test
     public void noAdAvailableFiresWhenEveryNetworkFails() {
         ConnectAdReward.showAd(activity, recorder, units(1, 2, 4));
-        waitForEvents(4);
+        recorder.waitForEvents(4);
         assertEquals(Arrays.asList("onRewardFail 1", "onRewardFail 2", "onRewardFail 4", "onRewardNoAdAvailable"), recorder.events);
     }
 
@@ -119,16 +111,13 @@ public class ConnectAdRewardTest {
     public void aFilledAdsManagerVideoIsReportedAsType4() {
         MobileAds.fillForTest("/0000001/connectad/rewarded");
         ConnectAdReward.showAd(activity, recorder, units(4));
-        waitForEvents(1);
+        recorder.waitForEvents(1);
         assertEquals(Collections.singletonList("onRewardVideoStarted 4"), recorder.events);
     }
 
     @Test
     public void isShowAdFuncCanKeepRewardedVideosOut() {
-        ConnectAd.IsShowAdFunc = new ConnectAd.IsShowAdListener() {
-            @Override public boolean isShowAd() { return false; }
-            @Override public Class[] getAvailClass() { return new Class[]{ConnectAdReward.class}; }
-        };
+        StandInServer.refuseAdsIn(ConnectAdReward.class);
         ConnectAdReward.showAd(activity, recorder, units(1, 2));
         StandInServer.waitFor(() -> true);
         assertTrue(recorder.events.isEmpty());

@@ -15,6 +15,11 @@ public class Recorder implements ConnectAd.ConnectAdInitListener, ConnectAdInter
         events.add(event);
     }
 
+    /** Lets the main looper run until this many events have come. */
+    public void waitForEvents(int count) {
+        StandInServer.waitFor(() -> events.size() >= count);
+    }
+
     @Override public void onInitializationFinished() { add("onInitializationFinished"); }
     @Override public void onInitializationFailed(String message) { add("onInitializationFailed " + message); }
     @Override public void onInterstitialDone(int adType) { add("onInterstitialDone " + adType); }

@@ -2,8 +2,14 @@ package com.brarinex.connectadsdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+
+import com.google.android.gms.ads.MobileAds;
+import com.mopub.common.MoPub;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -64,6 +70,30 @@ public class StandInServer {
         ConnectAd.connectAdInit(context, recorder);
         waitFor(() -> !recorder.events.isEmpty());
         if (!recorder.events.contains("onInitializationFinished")) throw new AssertionError(recorder.events.toString());
+    }
+
+    /** An activity after an init against this server, with both ad SDKs back at no fill. */
+    public static Activity initInNewActivity() throws IOException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        init(activity);
+        MobileAds.resetForTest();
+        MoPub.resetForTest();
+        return activity;
+    }
+
+    /** Keeps ads out of the given class through ConnectAd.IsShowAdFunc. */
+    public static void refuseAdsIn(final Class adClass) {
+        ConnectAd.IsShowAdFunc = new ConnectAd.IsShowAdListener() {
+            @Override
+            public boolean isShowAd() {
+                return false;
+            }
+
+            @Override
+            public Class[] getAvailClass() {
+                return new Class[]{adClass};
+            }
+        };
     }
 
     /** Lets the main looper run until the condition holds, for ten seconds at the most. */

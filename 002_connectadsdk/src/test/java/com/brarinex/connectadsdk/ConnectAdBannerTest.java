@@ -46,10 +46,7 @@ public class ConnectAdBannerTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        StandInServer.init(activity);
-        MobileAds.resetForTest();
-        MoPub.resetForTest();
+        activity = StandInServer.initInNewActivity();
         adUnitList.addAdUnit(1, "admob-banner");
         adUnitList.addAdUnit(2, "mopub-banner");
     }
@@ -57,10 +54,6 @@ public class ConnectAdBannerTest {
     @After
     public void tearDown() {
         ConnectAd.IsShowAdFunc = null;
-    }
-
-    private void waitForEvents(int count) {
-        StandInServer.waitFor(() -> recorder.events.size() >= count);
     }
 
     private void touch(WebView webView, int... actions) {
@@ -72,7 +65,7 @@ public class ConnectAdBannerTest {
     @Test
     public void afterNoFillTheServersOwnBannerSitsAtTheBottomAndReportsTaps() {
         ConnectAdBanner banner = ConnectAdBanner.createAndShowAd(activity, adUnitList, Gravity.BOTTOM, recorder);
-        waitForEvents(3);
+        recorder.waitForEvents(3);
         assertEquals(Arrays.asList("onBannerFailed 1", "onBannerFailed 2", "onBannerDone 3"), recorder.events);
 
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -93,23 +86,20 @@ public class ConnectAdBannerTest {
     public void aFilledAdMobBannerIsTheOnlyChildAndResetOrderWalksOnAfterIt() {
         MobileAds.fillForTest("ca-app-pub-0000000000000000/1000000001");
         ConnectAdBanner banner = ConnectAdBanner.createAndShowAd(activity, adUnitList, Gravity.BOTTOM, recorder);
-        waitForEvents(1);
+        recorder.waitForEvents(1);
         assertEquals(Collections.singletonList("onBannerDone 1"), recorder.events);
         assertEquals(1, banner.getChildCount());
         assertSame(AdSize.SMART_BANNER, ((AdView) banner.getChildAt(0)).getAdSize());
 
         banner.resetOrder();
         banner.showAd();
-        waitForEvents(3);
+        recorder.waitForEvents(3);
         assertEquals(Arrays.asList("onBannerDone 1", "onBannerFailed 2", "onBannerDone 3"), recorder.events);
     }
 
     @Test
     public void isShowAdFuncCanKeepBannersOut() {
-        ConnectAd.IsShowAdFunc = new ConnectAd.IsShowAdListener() {
-            @Override public boolean isShowAd() { return false; }
-            @Override public Class[] getAvailClass() { return new Class[]{ConnectAdBanner.class}; }
-        };
+        StandInServer.refuseAdsIn(ConnectAdBanner.class);
         ConnectAdBanner banner = ConnectAdBanner.createAndShowAd(activity, adUnitList, Gravity.BOTTOM, recorder);
         assertEquals(Collections.singletonList("onBannerDone -1"), recorder.events);
         assertEquals(0, banner.getChildCount());
@@ -125,9 +115,9 @@ public class ConnectAdBannerTest {
         AdUnitList admob = new AdUnitList();
         admob.addAdUnit(1, "admob-banner");
         banner.setAdUnitId(admob);
-        waitForEvents(1);
+        recorder.waitForEvents(1);
         banner.showAd(3);
-        waitForEvents(2);
+        recorder.waitForEvents(2);
         assertEquals(Arrays.asList("onBannerDone 1", "onBannerDone 3"), recorder.events);
         assertEquals(2, banner.getChildCount());
         WebView webView = (WebView) banner.getChildAt(1);
