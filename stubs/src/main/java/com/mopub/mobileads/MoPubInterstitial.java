@@ -50,10 +50,6 @@ public class MoPubInterstitial {
         });
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public boolean show() {
         if (ready) MoPub.post(() -> { if (listener != null) listener.onInterstitialShown(this); });
         return ready;

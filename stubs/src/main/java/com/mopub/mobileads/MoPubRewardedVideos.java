@@ -32,10 +32,6 @@ public class MoPubRewardedVideos {
         });
     }
 
-    public static boolean hasRewardedVideo(String adUnitId) {
-        return ready.contains(adUnitId);
-    }
-
     public static void showRewardedVideo(final String adUnitId) {
         if (!ready.remove(adUnitId)) return;
         MoPub.post(() -> { if (listener != null) listener.onRewardedVideoStarted(adUnitId); });

@@ -49,10 +49,6 @@ public class RewardedVideoAd {
         });
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void show() {
         if (!loaded) return;
         MobileAds.post(() -> {
