@@ -448,6 +448,7 @@ public class ConnectAdBanner extends LinearLayout {
     }
 
     private void showApiAd() {
+        clearAdViews();
         web_view = new WebView(getContext());
         addView(web_view);
         web_view.setOnTouchListener(new View.OnTouchListener() {

@@ -119,8 +119,8 @@ public class ConnectAdBannerTest {
         banner.showAd(3);
         recorder.waitForEvents(2);
         assertEquals(Arrays.asList("onBannerDone 1", "onBannerDone 3"), recorder.events);
-        assertEquals(2, banner.getChildCount());
-        WebView webView = (WebView) banner.getChildAt(1);
+        assertEquals(1, banner.getChildCount());
+        WebView webView = (WebView) banner.getChildAt(0);
 
         banner.destroy();
         touch(webView, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
