@@ -36,10 +36,6 @@ public class MoPubInterstitial {
         this.listener = listener;
     }
 
-    public InterstitialAdListener getInterstitialAdListener() {
-        return listener;
-    }
-
     public void load() {
         final boolean fill = MoPub.recordLoad(this, adUnitId);
         MoPub.post(() -> {

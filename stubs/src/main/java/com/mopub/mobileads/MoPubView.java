@@ -32,16 +32,8 @@ public class MoPubView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setBannerAdListener(BannerAdListener listener) {
         this.listener = listener;
-    }
-
-    public BannerAdListener getBannerAdListener() {
-        return listener;
     }
 
     public void loadAd() {

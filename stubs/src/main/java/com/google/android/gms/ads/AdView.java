@@ -9,7 +9,6 @@ public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
-    private AdRequest adRequest;
 
     public AdView(Context context) {
         super(context);
@@ -27,10 +26,6 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
@@ -39,12 +34,7 @@ public class AdView extends FrameLayout {
         return adListener;
     }
 
-    public AdRequest getAdRequest() {
-        return adRequest;
-    }
-
     public void loadAd(AdRequest request) {
-        adRequest = request;
         MobileAds.answerLoad(this, adUnitId, () -> { }, () -> adListener);
     }
 

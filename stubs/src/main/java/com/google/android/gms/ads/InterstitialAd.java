@@ -7,7 +7,6 @@ import android.content.Context;
 public class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
-    private AdRequest adRequest;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
@@ -29,12 +28,7 @@ public class InterstitialAd {
         return adListener;
     }
 
-    public AdRequest getAdRequest() {
-        return adRequest;
-    }
-
     public void loadAd(AdRequest request) {
-        adRequest = request;
         MobileAds.answerLoad(this, adUnitId, () -> loaded = true, () -> adListener);
     }
 

@@ -90,7 +90,7 @@ public class MobileAds {
                     if (current != null) current.onAdLoaded();
                 } else if (current != null) {
                     current.onAdFailedToLoad(ERROR_CODE_NO_FILL);
-                    current.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill."));
+                    current.onAdFailedToLoad(new LoadAdError("No fill."));
                 }
             }
         });

@@ -8,18 +8,11 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 public class PublisherInterstitialAd extends InterstitialAd {
-    private PublisherAdRequest publisherAdRequest;
-
     public PublisherInterstitialAd(Context context) {
         super(context);
     }
 
     public void loadAd(PublisherAdRequest request) {
-        publisherAdRequest = request;
         loadAd((AdRequest) null);
-    }
-
-    public PublisherAdRequest getPublisherAdRequest() {
-        return publisherAdRequest;
     }
 }

@@ -8,8 +8,6 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 
 public class RewardedVideoAd {
     private RewardedVideoAdListener listener;
-    private String adUnitId;
-    private Object request;
     private boolean loaded;
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
@@ -20,26 +18,15 @@ public class RewardedVideoAd {
         return listener;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    /** The AdRequest or PublisherAdRequest of the last load. */
-    public Object getRequest() {
-        return request;
-    }
-
     public void loadAd(String adUnitId, AdRequest request) {
-        load(adUnitId, request);
+        load(adUnitId);
     }
 
     public void loadAd(String adUnitId, PublisherAdRequest request) {
-        load(adUnitId, request);
+        load(adUnitId);
     }
 
-    private void load(String adUnitId, Object request) {
-        this.adUnitId = adUnitId;
-        this.request = request;
+    private void load(String adUnitId) {
         final boolean fill = MobileAds.recordLoad(this, adUnitId);
         MobileAds.post(() -> {
             loaded = fill;
