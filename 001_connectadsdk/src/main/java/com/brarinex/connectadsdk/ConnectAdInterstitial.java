@@ -232,8 +232,6 @@ public class ConnectAdInterstitial {
         this.mIsAutoStart = autoStart;
         front = 0;
         rear = -1;
-        // count stays 4, so after the first failure the fallback queue walks at most four entries.
-        count = 4;
         adOrderId = ConnectAd.INTERSTITIAL_ORDER_IDS;
         adOrderIdUpdated = new ArrayList<>();
         for (int i = 0; i < adOrderId.length; i++) {
@@ -251,7 +249,7 @@ public class ConnectAdInterstitial {
                             }
                         }
                     } catch (NullPointerException ne) {
-
+                        Log.e("connectedAdUnitIdError", "The connectedAdUnitId you have provided is invalid.");
                     }
                     break;
                 case 2:
@@ -264,7 +262,7 @@ public class ConnectAdInterstitial {
                             }
                         }
                     } catch (NullPointerException ne) {
-
+                        Log.e("connectedAdUnitIdError", "The connectedAdUnitId you have provided is invalid.");
                     }
                     break;
                 case 4:
@@ -286,12 +284,15 @@ public class ConnectAdInterstitial {
                     break;
             }
         }
+        // After the first failure the fallback queue walks every entry, duplicates included.
+        capacity = adOrderIdUpdated.size();
+        count = adOrderIdUpdated.size();
         loadAd(adType);
     }
 
     /**
      * No ad unit ids are given, so only the ConnectAd API can succeed. After a failure, loadAd()
-     * walks at most four entries of the default order.
+     * walks the entries of the order.
      */
     public ConnectAdInterstitial(Context context, boolean autoStart, OnConnectAdInterstitialListener listener, int adType) {
         if (listener != null) {
@@ -319,12 +320,13 @@ public class ConnectAdInterstitial {
         this.mIsAutoStart = autoStart;
         front = 0;
         rear = -1;
-        count = 4;
         adOrderId = ConnectAd.INTERSTITIAL_ORDER_IDS;
         adOrderIdUpdated = new ArrayList<>();
         for (int i = 0; i < adOrderId.length; i++) {
             adOrderIdUpdated.add(adOrderId[i]);
         }
+        capacity = adOrderIdUpdated.size();
+        count = adOrderIdUpdated.size();
         loadAd(3);
     }
 
@@ -600,7 +602,7 @@ public class ConnectAdInterstitial {
                         try {
                             if (response.isSuccessful() && response.body().getComponents() != null && response.body().getComponents().getHtml() != null) {
                                 Intent intent = new Intent(mContext, ConnectAdWebViewActivity.class);
-                                String adHtml = response.body().getComponents().getHtml().replace("//", "https://");
+                                String adHtml = response.body().getComponents().getHtml().replaceAll("(?<!:)//", "https://");
                                 ConnectAdInterfaceWrapper connectAdInterfaceWrapper = new ConnectAdInterfaceWrapper(adHtml);
                                 intent.putExtra("interface", connectAdInterfaceWrapper);
                                 mContext.startActivity(intent);

@@ -334,7 +334,8 @@ public class ConnectAdReward {
         //showAd will loop through provided adUnits,
         // if there are no more AdUnits available
         //we will notify dev that no ads loaded, such that they can prevent ad prompt etc.
-        if (preventOrderIdRetry && (adUnitIds != null) && (adFailures == adUnitIds.size())) {
+        // A Connected entry has no loader here and never fails, so it is not counted.
+        if (preventOrderIdRetry && (adUnitIds != null) && (adFailures == adUnitIds.size() - (adUnitIds.containsKey(Connected) ? 1 : 0))) {
             if (mListener != null) {
                 mListener.onRewardNoAdAvailable();
             }

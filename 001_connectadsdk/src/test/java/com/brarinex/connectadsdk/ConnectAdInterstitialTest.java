@@ -63,6 +63,8 @@ public class ConnectAdInterstitialTest {
 
     @Test
     public void afterNoFillTheServersOwnAdIsShownAndReportsItsClickAndClose() {
+        StandInServer.answers.put("/ads/interstitial.json", "{\"components\": {\"html\": \"<h1>ConnectAd interstitial</h1>"
+                + "<img src='//127.0.0.1/a.png'><a href='https://127.0.0.1/b'>b</a>\"}}");
         AdUnitList list = new AdUnitList();
         list.addAdUnit(1, "admob-interstitial");
         list.addAdUnit(2, "mopub-interstitial");
@@ -73,7 +75,7 @@ public class ConnectAdInterstitialTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConnectAdWebViewActivity.class.getName(), intent.getComponent().getClassName());
         String html = ((ConnectAdInterfaceWrapper) intent.getSerializableExtra("interface")).getAdHtml();
-        assertTrue(html, html.contains("ConnectAd interstitial"));
+        assertTrue(html, html.contains("ConnectAd interstitial</h1><img src='https://127.0.0.1/a.png'><a href='https://127.0.0.1/b'>"));
 
         ConnectAdWebViewActivity adActivity = Robolectric.buildActivity(ConnectAdWebViewActivity.class, intent).setup().get();
         WebView webView = (WebView) ((ViewGroup) adActivity.findViewById(android.R.id.content)).getChildAt(0);
@@ -136,6 +138,16 @@ public class ConnectAdInterstitialTest {
         recorder.waitForEvents(5);
         assertEquals(Arrays.asList("onInterstitialFailed 1", "onInterstitialFailed 2", "onInterstitialFailed 3",
                 "onInterstitialNoAdAvailable", "onInterstitialDone -1"), recorder.events);
+    }
+
+    @Test
+    public void theAdTypeConstructorWalksAServerOrderOfThreeEntriesToTheEnd() throws Exception {
+        StandInServer.answers.put("/ads/interstitial.json", "{}");
+        StandInServer.initWithConfig(activity, "[1, 2, 3, 4]", "[1, 2, 3]");
+        new ConnectAdInterstitial(activity, true, recorder, units(1, "admob-interstitial"), 1);
+        recorder.waitForEvents(5);
+        assertEquals(Arrays.asList("onInterstitialFailed 1", "onInterstitialFailed 1", "onInterstitialFailed 2",
+                "onInterstitialFailed 3", "onInterstitialDone -1"), recorder.events);
     }
 
     @Test

@@ -45,7 +45,7 @@ public class ConnectAdRewardTest {
     }
 
     private Map<Integer, String> units(int... types) {
-        String[] ids = {null, "admob-rewarded", "mopub-rewarded", null, "adsmanager-rewarded"};
+        String[] ids = {null, "admob-rewarded", "mopub-rewarded", "connected-rewarded", "adsmanager-rewarded"};
         Map<Integer, String> units = new HashMap<>();
         for (int type : types) units.put(type, ids[type]);
         return units;
@@ -101,8 +101,8 @@ public class ConnectAdRewardTest {
     }
 
     @Test
-    public void noAdAvailableFiresWhenEveryNetworkFails() {
-        ConnectAdReward.showAd(activity, recorder, units(1, 2, 4));
+    public void noAdAvailableFiresWhenEveryNetworkFailsBesideAConnectedEntry() {
+        ConnectAdReward.showAd(activity, recorder, units(1, 2, 3, 4));
         recorder.waitForEvents(4);
         assertEquals(Arrays.asList("onRewardFail 1", "onRewardFail 2", "onRewardFail 4", "onRewardNoAdAvailable"), recorder.events);
     }

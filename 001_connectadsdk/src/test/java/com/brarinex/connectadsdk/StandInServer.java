@@ -33,7 +33,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 public class StandInServer {
 
-    /** Answers that replace a file, by path. */
+    /** Answers that replace a file, by path; an empty one is sent as 204 No Content. */
     public static final Map<String, String> answers = new ConcurrentHashMap<>();
     /** The paths asked for, oldest first. */
     public static final List<String> paths = new CopyOnWriteArrayList<>();
@@ -52,7 +52,8 @@ public class StandInServer {
                     try {
                         String body = answers.containsKey(path) ? answers.get(path) : Files.isRegularFile(file)
                                 ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("http://127.0.0.1:8135/", url()) : null;
-                        return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+                        if (body == null) return new MockResponse().setResponseCode(404);
+                        return body.isEmpty() ? new MockResponse().setResponseCode(204) : new MockResponse().setBody(body);
                     } catch (IOException e) {
                         return new MockResponse().setResponseCode(500);
                     }
@@ -70,6 +71,13 @@ public class StandInServer {
         ConnectAd.connectAdInit(context, recorder);
         waitFor(() -> !recorder.events.isEmpty());
         if (!recorder.events.contains("onInitializationFinished")) throw new AssertionError(recorder.events.toString());
+    }
+
+    /** Runs the init again against the stand-in's config with one part of it replaced. */
+    public static void initWithConfig(Context context, String part, String replacement) throws IOException {
+        String config = new String(Files.readAllBytes(FILES.resolve("appbyidnew/135")), StandardCharsets.UTF_8);
+        answers.put("/appbyidnew/135", config.replace(part, replacement).replace("http://127.0.0.1:8135/", url()));
+        init(context);
     }
 
     /** An activity after an init against this server, with both ad SDKs back at no fill. */
