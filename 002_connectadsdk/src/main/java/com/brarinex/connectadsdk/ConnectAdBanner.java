@@ -400,13 +400,16 @@ public class ConnectAdBanner extends LinearLayout {
         }
     }
     /**
-     * This rewinds the queue to its head and resets count to 3, whatever the current queue length.
+     * This rewinds the queue to its head and the per-provider ID indices to their first IDs, and
+     * resets count to 3, whatever the current queue length.
      */
     public void resetOrder(){
         adOrderId=ConnectAd.BANNER_ORDER_IDS;
         front = 0;
         rear = -1;
         count = 3;
+        admobIncrementer = 0;
+        mopubIncrementer = 0;
     }
 
     private void showGoogle(int admobids) {
@@ -605,7 +608,7 @@ public class ConnectAdBanner extends LinearLayout {
 
     public void connectedAdApiCall(final int adposition)
     {
-        if(ConnectAd.connectedAPIBanner.get(adposition)!=null) {
+        if(ConnectAd.connectedAPIBanner != null && ConnectAd.connectedAPIBanner.size() > adposition && ConnectAd.connectedAPIBanner.get(adposition)!=null) {
             String bannerUrl=ConnectAd.connectedAPIBanner.get(adposition);
             Log.v("ConnectAd","bannerUrl :"+bannerUrl);
             String baseUrl="";
@@ -623,14 +626,18 @@ public class ConnectAdBanner extends LinearLayout {
             Api.getClient(baseUrl).getAdResponse(giveurl).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> adresponse) {
+                    // The WebView is gone once destroy() or another provider's view replaced it.
+                    if (web_view == null) {
+                        return;
+                    }
                     // Set web chrome client
                     web_view.setWebChromeClient(new WebChromeClient());
                     WebSettings settings = web_view.getSettings();
                     settings.setJavaScriptEnabled(true);
-                    // isSuccessful() is checked first, so body() is only read on a successful
-                    // response.
-                    if( adresponse.isSuccessful() && adresponse.body().getComponents() != null && adresponse.body().getComponents().getHtml() != null ) {
-                        String ad_html = adresponse.body().getComponents().getHtml().replace("//","https://");
+                    // isSuccessful() and a body are checked first, so body() is only read on a
+                    // successful response that has one.
+                    if( adresponse.isSuccessful() && adresponse.body() != null && adresponse.body().getComponents() != null && adresponse.body().getComponents().getHtml() != null ) {
+                        String ad_html = adresponse.body().getComponents().getHtml().replaceAll("(?<!:)//","https://");
                         web_view.loadData(ad_html, "text/html", "UTF-8");
                         // Done is reported as soon as the HTML is handed to the WebView, not when
                         // the page finishes rendering.

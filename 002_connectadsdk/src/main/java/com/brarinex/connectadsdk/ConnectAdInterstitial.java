@@ -229,9 +229,6 @@ public class ConnectAdInterstitial {
         mIsAutoStart = isAutoStart;
         front = 0;
         rear = -1;
-        // count stays 3 here, and capacity keeps its field default of 3, whatever the list length.
-        // A failure of the given type then walks the first three queued entries.
-        count = 3;
         adOrderId=ConnectAd.INTERSTITIAL_ORDER_IDS;
         adOrderIdUpdated = new ArrayList<Integer>();
         for (int i=0; i<adOrderId.length; i++){
@@ -250,7 +247,7 @@ public class ConnectAdInterstitial {
                             }
                         }
                     }catch(NullPointerException ne){
-
+                        Log.e("connectedAdUnitIdError", "The connectedAdUnitId you have provided is invalid.");
                     }
                     break;
                 case 2:
@@ -264,11 +261,14 @@ public class ConnectAdInterstitial {
                             }
                         }
                     }catch(NullPointerException ne){
-
+                        Log.e("connectedAdUnitIdError", "The connectedAdUnitId you have provided is invalid.");
                     }
                     break;
             }
         }
+        // A failure of the given type then walks every queued entry, the extra ones included.
+        capacity=adOrderIdUpdated.size();
+        count = adOrderIdUpdated.size();
         loadAd(adType);
     }
 
@@ -302,12 +302,13 @@ public class ConnectAdInterstitial {
         mIsAutoStart = isAutoStart;
         front = 0;
         rear = -1;
-        count = 3;
         adOrderId=ConnectAd.INTERSTITIAL_ORDER_IDS;
         adOrderIdUpdated = new ArrayList<Integer>();
         for (int i=0; i<adOrderId.length; i++){
             adOrderIdUpdated.add(adOrderId[i]);
         }
+        capacity=adOrderIdUpdated.size();
+        count = adOrderIdUpdated.size();
         // No ad units are given, so the AdMob and MoPub ID lists stay empty. If the API call
         // fails, those queue entries fall straight through to the next entry.
         loadAd(3);
@@ -539,7 +540,7 @@ public class ConnectAdInterstitial {
         // The index passed in is the value before this increment. Each call therefore uses the
         // next AdMob unit, e.g. index 0 the first time and 1 the second.
         ++admobIncrementer;
-        if(mGoogleID.size()>0) {
+        if(mGoogleID.size()>admobindex) {
             if(mGoogleID.get(admobindex)!=null) {
                 mGoogleAd = new InterstitialAd(mContext);
                 mGoogleAd.setAdUnitId(mGoogleID.get(admobindex).toString());
@@ -560,7 +561,7 @@ public class ConnectAdInterstitial {
         // Same scheme as AdMob: each MoPub attempt uses the next unit in mMoPubID.
         ++mopubIncrementer;
 
-        if(mMoPubID.size()>0) {
+        if(mMoPubID.size()>mopubidindex) {
             if(mMoPubID.get(mopubidindex)!=null) {
                 // mContext must be an Activity here, or the cast throws ClassCastException.
                 mInterstitial = new com.mopub.mobileads.MoPubInterstitial((Activity) mContext, mMoPubID.get(mopubidindex));
@@ -578,7 +579,7 @@ public class ConnectAdInterstitial {
 
     public void callApi(int index) {
 
-        if(ConnectAd.connectedAPIIntersistial.get(index)!=null) {
+        if(ConnectAd.connectedAPIIntersistial!=null&&ConnectAd.connectedAPIIntersistial.size()>index&&ConnectAd.connectedAPIIntersistial.get(index)!=null) {
             URL url = null;
             String interUrl= ConnectAd.connectedAPIIntersistial.get(index).toString();
             String path = "",base="",restOfPath="";
@@ -594,17 +595,17 @@ public class ConnectAdInterstitial {
             Api.getClient(base).getAdResponse(restOfPath).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                    // A failed HTTP status, no components, or no HTML all count as failure. The
-                    // next network is started before the listener hears of it.
-                    if(!response.isSuccessful()||response.body().getComponents()==null||response.body().getComponents().getHtml()==null){
-                        loadAd();
+                    // A failed HTTP status, no body, no components, or no HTML all count as
+                    // failure. The listener hears of it before the next network is started.
+                    if(!response.isSuccessful()||response.body()==null||response.body().getComponents()==null||response.body().getComponents().getHtml()==null){
                         Log.e("Failure","ConnectAdBanner type: ConnectAd , reason= API response is empty.");
                         onFail(3,"ConnectAdBanner type: ConnectAd , reason= API response is empty.");
+                        loadAd();
                     }else{
                         // The HTML is handed to ConnectAdWebViewActivity in a wrapper. Close and
                         // click events come back through the static connectAdOnWebViewListener.
                         Intent intent = new Intent(mContext, ConnectAdWebViewActivity.class);
-                        String adHtml = response.body().getComponents().getHtml().replace("//", "https://");
+                        String adHtml = response.body().getComponents().getHtml().replaceAll("(?<!:)//", "https://");
                         ConnectAdInterfaceWrapper connectAdInterfaceWrapper = new ConnectAdInterfaceWrapper(adHtml);
                         intent.putExtra("interface",  connectAdInterfaceWrapper);
                         mContext.startActivity(intent);
@@ -614,9 +615,9 @@ public class ConnectAdInterstitial {
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     // A network failure also falls through to the next queued entry.
-                    loadAd();
                     Log.e("Failure","ConnectedSDK Failed to initialize.API Failure");
                     onFail(3,"ConnectedSDK Failed to initialize.API Failure");
+                    loadAd();
                 }
             });
         }else{

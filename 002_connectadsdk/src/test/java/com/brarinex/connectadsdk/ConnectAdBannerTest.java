@@ -1,6 +1,7 @@
 package com.brarinex.connectadsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -54,6 +57,7 @@ public class ConnectAdBannerTest {
     @After
     public void tearDown() {
         ConnectAd.IsShowAdFunc = null;
+        StandInServer.answers.clear();
     }
 
     private void touch(WebView webView, int... actions) {
@@ -64,6 +68,8 @@ public class ConnectAdBannerTest {
 
     @Test
     public void afterNoFillTheServersOwnBannerSitsAtTheBottomAndReportsTaps() {
+        StandInServer.answers.put("/ads/banner.json", "{\"components\": {\"html\": \"<b>ConnectAd banner</b>"
+                + "<img src='//127.0.0.1/a.png'><a href='https://127.0.0.1/b'>b</a>\"}}");
         ConnectAdBanner banner = ConnectAdBanner.createAndShowAd(activity, adUnitList, Gravity.BOTTOM, recorder);
         recorder.waitForEvents(3);
         assertEquals(Arrays.asList("onBannerFailed 1", "onBannerFailed 2", "onBannerDone 3"), recorder.events);
@@ -75,7 +81,8 @@ public class ConnectAdBannerTest {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.width);
         WebView webView = (WebView) banner.getChildAt(0);
         assertEquals(1, banner.getChildCount());
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("ConnectAd banner"));
+        String html = shadowOf(webView).getLastLoadData().data;
+        assertTrue(html, html.contains("ConnectAd banner</b><img src='https://127.0.0.1/a.png'><a href='https://127.0.0.1/b'>"));
 
         touch(webView, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
         touch(webView, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
@@ -83,7 +90,7 @@ public class ConnectAdBannerTest {
     }
 
     @Test
-    public void aFilledAdMobBannerIsTheOnlyChildAndResetOrderWalksOnAfterIt() {
+    public void aFilledAdMobBannerIsTheOnlyChildAndResetOrderStartsTheOrderAgain() {
         MobileAds.fillForTest("ca-app-pub-0000000000000000/1000000001");
         ConnectAdBanner banner = ConnectAdBanner.createAndShowAd(activity, adUnitList, Gravity.BOTTOM, recorder);
         recorder.waitForEvents(1);
@@ -91,10 +98,42 @@ public class ConnectAdBannerTest {
         assertEquals(1, banner.getChildCount());
         assertSame(AdSize.SMART_BANNER, ((AdView) banner.getChildAt(0)).getAdSize());
 
+        MobileAds.resetForTest();
         banner.resetOrder();
-        banner.showAd();
+        banner.showAd(1);
+        recorder.waitForEvents(4);
+        assertEquals(Arrays.asList("onBannerDone 1", "onBannerFailed 1", "onBannerFailed 2", "onBannerDone 3"), recorder.events);
+    }
+
+    @Test
+    public void aServerWithNoBannerOfItsOwnFailsThatSlot() throws Exception {
+        StandInServer.initWithConfig(activity, "\"banner\": [\"http://127.0.0.1:8135/ads/banner.json\"]", "\"banner\": []");
+        ConnectAdBanner.createAndShowAd(activity, adUnitList, Gravity.BOTTOM, recorder);
         recorder.waitForEvents(3);
-        assertEquals(Arrays.asList("onBannerDone 1", "onBannerFailed 2", "onBannerDone 3"), recorder.events);
+        assertEquals(Arrays.asList("onBannerFailed 1", "onBannerFailed 2", "onBannerFailed 3"), recorder.events);
+    }
+
+    @Test
+    public void anEmptyAnswerFailsTheServersBannerAndOneAfterDestroyIsIgnored() throws Exception {
+        StandInServer.answers.put("/ads/banner.json", "");
+        ConnectAdBanner banner = ConnectAdBanner.createAndShowAd(activity, adUnitList, Gravity.BOTTOM, recorder);
+        recorder.waitForEvents(3);
+        assertEquals(Arrays.asList("onBannerFailed 1", "onBannerFailed 2", "onBannerFailed 3"), recorder.events);
+
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(err, true));
+        StandInServer.answers.clear();
+        int asked = Collections.frequency(StandInServer.paths, "/ads/banner.json");
+        try {
+            banner.showAd(3);
+            banner.destroy();
+            StandInServer.waitFor(() -> Collections.frequency(StandInServer.paths, "/ads/banner.json") > asked);
+            Thread.sleep(500);
+        } finally {
+            System.setErr(stderr);
+        }
+        assertFalse(err.toString(), err.toString().contains("NullPointerException"));
     }
 
     @Test
