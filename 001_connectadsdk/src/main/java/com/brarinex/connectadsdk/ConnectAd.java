@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.brarinex.connectadsdk.apicall.Api;
-import com.brarinex.connectadsdk.interfaces.ApiInterface;
 import com.brarinex.connectadsdk.models.AdUnitIds;
 import com.brarinex.connectadsdk.models.Banner;
 import com.brarinex.connectadsdk.models.InitApiResponse;
@@ -98,10 +97,10 @@ public class ConnectAd {
      * Returns true when no listener is set or the object's class is not listed. The match uses
      * exact class equality, so subclasses of a listed class are not covered.
      */
-    protected static boolean IsShowAd(Object prtClass) {
+    protected static boolean IsShowAd(Object caller) {
         if(IsShowAdFunc != null) {
             for(Class cl: IsShowAdFunc.getAvailClass()) {
-                if(prtClass.getClass() == cl) return IsShowAdFunc.isShowAd();
+                if(caller.getClass() == cl) return IsShowAdFunc.isShowAd();
             }
         }
         return true;
@@ -122,8 +121,8 @@ public class ConnectAd {
      * Only AD_TYPE_ADMOB records the id, and other types are ignored. Adding the same id twice
      * stores it twice.
      */
-    public static void addTestDevice(int AD_TYPE, String testDeviceId) {
-        switch (AD_TYPE) {
+    public static void addTestDevice(int adType, String testDeviceId) {
+        switch (adType) {
             case AD_TYPE_ADMOB:
                 mGoogleTestDevices.add(testDeviceId);
                 break;
@@ -146,16 +145,13 @@ public class ConnectAd {
      * gets resolved.
      */
     public static int randomAdOrder(){
-        Random random = new Random();
-        return random.nextBoolean() ? 1 : 2;
+        return new Random().nextBoolean() ? AD_TYPE_ADMOB : AD_TYPE_MOPUB;
     }
 
     public static void connectedAdApiInitCall(final Context context, final ConnectAdInitListener connectAdInitListener) {
-        ApiInterface api;
-        api = Api.getInitClient();
         // The path is read when the call is made, so setConnectAppid has to run before
         // connectAdInit to take effect.
-        Call<InitApiResponse> call = api.getInitResponse(CONNECTED_APPID);
+        Call<InitApiResponse> call = Api.getInitClient().getInitResponse(CONNECTED_APPID);
         // The request is asynchronous, so the listener is called later, never before connectAdInit
         // returns.
         call.enqueue(new Callback<InitApiResponse>() {
@@ -212,23 +208,23 @@ public class ConnectAd {
                         //Checking if AdManager Exist
                         if(adUnitIds.get(adUnitIndex).getAdUnitName().equals("adsmanager")) {
                             isAdsManagerExist = true;
-                            AdUnitIds adMob = adUnitIds.get(adUnitIndex);
+                            AdUnitIds adsManager = adUnitIds.get(adUnitIndex);
                             //Looping Banner
-                            for (int bannerIndex = 0; bannerIndex < adMob.getBanner().size(); bannerIndex++) {
-                                String connectedId = adMob.getBanner().get(bannerIndex).getConnectedId();
-                                String adUnitId = adMob.getBanner().get(bannerIndex).getAdUnitId();
+                            for (int bannerIndex = 0; bannerIndex < adsManager.getBanner().size(); bannerIndex++) {
+                                String connectedId = adsManager.getBanner().get(bannerIndex).getConnectedId();
+                                String adUnitId = adsManager.getBanner().get(bannerIndex).getAdUnitId();
                                 adUnitsIds.put(connectedId,adUnitId);
                             }
                             // Looping Interstitial
-                            for (int interstitialIndex = 0; interstitialIndex < adMob.getInterstitial().size(); interstitialIndex++) {
-                                String connectedId = adMob.getInterstitial().get(interstitialIndex).getConnectedId();
-                                String adUnitId = adMob.getInterstitial().get(interstitialIndex).getAdUnitId();
+                            for (int interstitialIndex = 0; interstitialIndex < adsManager.getInterstitial().size(); interstitialIndex++) {
+                                String connectedId = adsManager.getInterstitial().get(interstitialIndex).getConnectedId();
+                                String adUnitId = adsManager.getInterstitial().get(interstitialIndex).getAdUnitId();
                                 adUnitsIds.put(connectedId,adUnitId);
                             }
                             // Looping RewardedVideo
-                            for (int rewardedVideoIndex = 0; rewardedVideoIndex < adMob.getRewardedVideo().size(); rewardedVideoIndex++) {
-                                String connectedId = adMob.getRewardedVideo().get(rewardedVideoIndex).getConnectedId();
-                                String adUnitId = adMob.getRewardedVideo().get(rewardedVideoIndex).getAdUnitId();
+                            for (int rewardedVideoIndex = 0; rewardedVideoIndex < adsManager.getRewardedVideo().size(); rewardedVideoIndex++) {
+                                String connectedId = adsManager.getRewardedVideo().get(rewardedVideoIndex).getConnectedId();
+                                String adUnitId = adsManager.getRewardedVideo().get(rewardedVideoIndex).getAdUnitId();
                                 adUnitsIds.put(connectedId,adUnitId);
                             }
                         }//Close AdManager
@@ -236,27 +232,27 @@ public class ConnectAd {
                         //Checking if MoPub Exist
                         if(adUnitIds.get(adUnitIndex).getAdUnitName().equals("mopub")) {
                             isMobPubExist = true;
-                            AdUnitIds adMob = adUnitIds.get(adUnitIndex);
+                            AdUnitIds moPub = adUnitIds.get(adUnitIndex);
                             // Looping Banner
-                            for (int bannerIndex = 0; bannerIndex < adMob.getBanner().size(); bannerIndex++) {
-                                String connectedId = adMob.getBanner().get(bannerIndex).getConnectedId();
-                                String adUnitId = adMob.getBanner().get(bannerIndex).getAdUnitId();
+                            for (int bannerIndex = 0; bannerIndex < moPub.getBanner().size(); bannerIndex++) {
+                                String connectedId = moPub.getBanner().get(bannerIndex).getConnectedId();
+                                String adUnitId = moPub.getBanner().get(bannerIndex).getAdUnitId();
                                 if(sampleAdUnitId == "")
                                     sampleAdUnitId = adUnitId;
                                 adUnitsIds.put(connectedId,adUnitId);
                             }
                             // Looping Interstitial
-                            for (int interstitialIndex = 0; interstitialIndex < adMob.getInterstitial().size(); interstitialIndex++) {
-                                String connectedId = adMob.getInterstitial().get(interstitialIndex).getConnectedId();
-                                String adUnitId = adMob.getInterstitial().get(interstitialIndex).getAdUnitId();
+                            for (int interstitialIndex = 0; interstitialIndex < moPub.getInterstitial().size(); interstitialIndex++) {
+                                String connectedId = moPub.getInterstitial().get(interstitialIndex).getConnectedId();
+                                String adUnitId = moPub.getInterstitial().get(interstitialIndex).getAdUnitId();
                                 if(sampleAdUnitId == "")
                                     sampleAdUnitId = adUnitId;
                                 adUnitsIds.put(connectedId,adUnitId);
                             }
                             // Looping RewardedVideo
-                            for (int rewardedVideoIndex = 0; rewardedVideoIndex < adMob.getRewardedVideo().size(); rewardedVideoIndex++) {
-                                String connectedId = adMob.getRewardedVideo().get(rewardedVideoIndex).getConnectedId();
-                                String adUnitId = adMob.getRewardedVideo().get(rewardedVideoIndex).getAdUnitId();
+                            for (int rewardedVideoIndex = 0; rewardedVideoIndex < moPub.getRewardedVideo().size(); rewardedVideoIndex++) {
+                                String connectedId = moPub.getRewardedVideo().get(rewardedVideoIndex).getConnectedId();
+                                String adUnitId = moPub.getRewardedVideo().get(rewardedVideoIndex).getAdUnitId();
                                 if(sampleAdUnitId == "")
                                     sampleAdUnitId = adUnitId;
                                 adUnitsIds.put(connectedId,adUnitId);

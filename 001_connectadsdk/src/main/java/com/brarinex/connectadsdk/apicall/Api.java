@@ -14,8 +14,7 @@ public class Api {
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        ApiInterface api = retrofit.create(ApiInterface.class);
-        return api;
+        return retrofit.create(ApiInterface.class);
     }
 
     public static ApiInterface getInitClient() {
@@ -23,7 +22,6 @@ public class Api {
                 .baseUrl(System.getProperty("connectad.api.url", "http://203.0.113.10/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        ApiInterface api = retrofit.create(ApiInterface.class);
-        return api;
+        return retrofit.create(ApiInterface.class);
     }
 }
