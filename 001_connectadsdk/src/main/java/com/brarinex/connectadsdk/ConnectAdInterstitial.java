@@ -116,11 +116,11 @@ public class ConnectAdInterstitial {
             this.mListener = (OnConnectAdInterstitialListener) context;
         }
 
-        this.connectAdOnWebViewListener = new ConnectAdOnWebViewListener() {
+        connectAdOnWebViewListener = new ConnectAdOnWebViewListener() {
             @Override
             public void onWebViewListenerClosed() {
                 if (mListener != null) {
-                    mListener.onInterstitialClosed(3);
+                    mListener.onInterstitialClosed(ConnectAd.AD_TYPE_CONNECTED_SDK);
                     destroy();
                 }
             }
@@ -128,7 +128,7 @@ public class ConnectAdInterstitial {
             @Override
             public void onWebViewListenerClicked() {
                 if (mListener != null) {
-                    mListener.onInterstitialClicked(3);
+                    mListener.onInterstitialClicked(ConnectAd.AD_TYPE_CONNECTED_SDK);
                 }
             }
         };
@@ -146,13 +146,13 @@ public class ConnectAdInterstitial {
         // queue becomes [1,1,2,3,4].
         for (Integer key : adUnits.keySet()) {
             switch (key) {
-                case 1:
+                case ConnectAd.AD_TYPE_ADMOB:
                     try {
                         if (ConnectAd.adUnitsIds.get(adUnits.get(key)) != null) {
                             mAdMobID.add(ConnectAd.adUnitsIds.get(adUnits.get(key)));
                             if (mAdMobID.size() > 1) {
-                                int index = adOrderIdUpdated.lastIndexOf(1);
-                                adOrderIdUpdated.add((index + 1), 1);
+                                int index = adOrderIdUpdated.lastIndexOf(ConnectAd.AD_TYPE_ADMOB);
+                                adOrderIdUpdated.add(index + 1, ConnectAd.AD_TYPE_ADMOB);
                             }
                         } else {
                             Log.e("connectedAdUnitIdError", "The connectedAdUnitId you have provided is invalid.");
@@ -161,13 +161,13 @@ public class ConnectAdInterstitial {
                         Log.e("connectedAdUnitIdError", "The connectedAdUnitId you have provided is invalid.");
                     }
                     break;
-                case 2:
+                case ConnectAd.AD_TYPE_MOPUB:
                     try {
                         if (ConnectAd.adUnitsIds.get(adUnits.get(key)) != null) {
                             mMoPubID.add(ConnectAd.adUnitsIds.get(adUnits.get(key)));
                             if (mMoPubID.size() > 1) {
-                                int index = adOrderIdUpdated.lastIndexOf(2);
-                                adOrderIdUpdated.add((index + 1), 2);
+                                int index = adOrderIdUpdated.lastIndexOf(ConnectAd.AD_TYPE_MOPUB);
+                                adOrderIdUpdated.add(index + 1, ConnectAd.AD_TYPE_MOPUB);
                             }
                         } else {
                             Log.e("connectedAdUnitIdError", "The connectedAdUnitId you have provided is invalid.");
@@ -176,13 +176,13 @@ public class ConnectAdInterstitial {
                         Log.e("connectedAdUnitIdError", "The connectedAdUnitId you have provided is invalid.");
                     }
                     break;
-                case 4:
+                case ConnectAd.AD_TYPE_GOOGLE_ADS_MANAGER_SDK:
                     try {
                         if (ConnectAd.adUnitsIds.get(adUnits.get(key)) != null) {
                             mAdsManagerID.add(ConnectAd.adUnitsIds.get(adUnits.get(key)));
                             if (mAdsManagerID.size() > 1) {
-                                int index = adOrderIdUpdated.lastIndexOf(4);
-                                adOrderIdUpdated.add((index + 1), 4);
+                                int index = adOrderIdUpdated.lastIndexOf(ConnectAd.AD_TYPE_GOOGLE_ADS_MANAGER_SDK);
+                                adOrderIdUpdated.add(index + 1, ConnectAd.AD_TYPE_GOOGLE_ADS_MANAGER_SDK);
                             }
                         } else {
                             Log.e("connectedAdUnitIdError", "The connectedAdUnitId you have provided is invalid.");
@@ -212,11 +212,11 @@ public class ConnectAdInterstitial {
         } else if (context instanceof OnConnectAdInterstitialListener) {
             this.mListener = (OnConnectAdInterstitialListener) context;
         }
-        this.connectAdOnWebViewListener = new ConnectAdOnWebViewListener() {
+        connectAdOnWebViewListener = new ConnectAdOnWebViewListener() {
             @Override
             public void onWebViewListenerClosed() {
                 if (mListener != null) {
-                    mListener.onInterstitialClosed(3);
+                    mListener.onInterstitialClosed(ConnectAd.AD_TYPE_CONNECTED_SDK);
                     destroy();
                 }
             }
@@ -224,7 +224,7 @@ public class ConnectAdInterstitial {
             @Override
             public void onWebViewListenerClicked() {
                 if (mListener != null) {
-                    mListener.onInterstitialClicked(3);
+                    mListener.onInterstitialClicked(ConnectAd.AD_TYPE_CONNECTED_SDK);
                 }
             }
         };
@@ -239,39 +239,39 @@ public class ConnectAdInterstitial {
         }
         for (Integer key : adUnits.keySet()) {
             switch (key) {
-                case 1:
+                case ConnectAd.AD_TYPE_ADMOB:
                     try {
                         if (ConnectAd.adUnitsIds.get(adUnits.get(key)) != null) {
                             mAdMobID.add(ConnectAd.adUnitsIds.get(adUnits.get(key)));
                             if (mAdMobID.size() > 1) {
-                                int index = adOrderIdUpdated.lastIndexOf(1);
-                                adOrderIdUpdated.add((index + 1), 1);
+                                int index = adOrderIdUpdated.lastIndexOf(ConnectAd.AD_TYPE_ADMOB);
+                                adOrderIdUpdated.add(index + 1, ConnectAd.AD_TYPE_ADMOB);
                             }
                         }
                     } catch (NullPointerException ne) {
                         Log.e("connectedAdUnitIdError", "The connectedAdUnitId you have provided is invalid.");
                     }
                     break;
-                case 2:
+                case ConnectAd.AD_TYPE_MOPUB:
                     try {
                         if (ConnectAd.adUnitsIds.get(adUnits.get(key)) != null) {
                             mMoPubID.add(ConnectAd.adUnitsIds.get(adUnits.get(key)));
                             if (mMoPubID.size() > 1) {
-                                int index = adOrderIdUpdated.lastIndexOf(2);
-                                adOrderIdUpdated.add((index + 1), 2);
+                                int index = adOrderIdUpdated.lastIndexOf(ConnectAd.AD_TYPE_MOPUB);
+                                adOrderIdUpdated.add(index + 1, ConnectAd.AD_TYPE_MOPUB);
                             }
                         }
                     } catch (NullPointerException ne) {
                         Log.e("connectedAdUnitIdError", "The connectedAdUnitId you have provided is invalid.");
                     }
                     break;
-                case 4:
+                case ConnectAd.AD_TYPE_GOOGLE_ADS_MANAGER_SDK:
                     try {
                         if (ConnectAd.adUnitsIds.get(adUnits.get(key)) != null) {
                             mAdsManagerID.add(ConnectAd.adUnitsIds.get(adUnits.get(key)));
                             if (mAdsManagerID.size() > 1) {
-                                int index = adOrderIdUpdated.lastIndexOf(4);
-                                adOrderIdUpdated.add((index + 1), 4);
+                                int index = adOrderIdUpdated.lastIndexOf(ConnectAd.AD_TYPE_GOOGLE_ADS_MANAGER_SDK);
+                                adOrderIdUpdated.add(index + 1, ConnectAd.AD_TYPE_GOOGLE_ADS_MANAGER_SDK);
                             }
                         } else {
                             Log.e("connectedAdUnitIdError", "The connectedAdUnitId you have provided is invalid.");
@@ -300,11 +300,11 @@ public class ConnectAdInterstitial {
         } else if (context instanceof OnConnectAdInterstitialListener) {
             this.mListener = (OnConnectAdInterstitialListener) context;
         }
-        this.connectAdOnWebViewListener = new ConnectAdOnWebViewListener() {
+        connectAdOnWebViewListener = new ConnectAdOnWebViewListener() {
             @Override
             public void onWebViewListenerClosed() {
                 if (mListener != null) {
-                    mListener.onInterstitialClosed(3);
+                    mListener.onInterstitialClosed(ConnectAd.AD_TYPE_CONNECTED_SDK);
                     destroy();
                 }
             }
@@ -312,7 +312,7 @@ public class ConnectAdInterstitial {
             @Override
             public void onWebViewListenerClicked() {
                 if (mListener != null) {
-                    mListener.onInterstitialClicked(3);
+                    mListener.onInterstitialClicked(ConnectAd.AD_TYPE_CONNECTED_SDK);
                 }
             }
         };
@@ -327,7 +327,7 @@ public class ConnectAdInterstitial {
         }
         capacity = adOrderIdUpdated.size();
         count = adOrderIdUpdated.size();
-        loadAd(3);
+        loadAd(ConnectAd.AD_TYPE_CONNECTED_SDK);
     }
 
     /**
@@ -339,18 +339,15 @@ public class ConnectAdInterstitial {
      * @param adUnits   The ad unit ids keyed by ad type.
      */
     private static ConnectAdInterstitial showAdWidthCallback(Context context, boolean autoStart, OnConnectAdInterstitialListener listener, Map<Integer, String> adUnits) {
-        ConnectAdInterstitial ad = new ConnectAdInterstitial(context, autoStart, listener, adUnits);
-        return ad;
+        return new ConnectAdInterstitial(context, autoStart, listener, adUnits);
     }
 
     private ConnectAdInterstitial showAdWidthCallback(Context context, boolean autoStart, OnConnectAdInterstitialListener listener, Map<Integer, String> adUnits, int adType) {
-        ConnectAdInterstitial ad = new ConnectAdInterstitial(context, autoStart, listener, adUnits, adType);
-        return ad;
+        return new ConnectAdInterstitial(context, autoStart, listener, adUnits, adType);
     }
 
     private ConnectAdInterstitial showAdWidthCallback(Context context, boolean autoStart, OnConnectAdInterstitialListener listener, int adType) {
-        ConnectAdInterstitial ad = new ConnectAdInterstitial(context, autoStart, listener, adType);
-        return ad;
+        return new ConnectAdInterstitial(context, autoStart, listener, adType);
     }
 
     /**
@@ -404,28 +401,28 @@ public class ConnectAdInterstitial {
             dequeue();
             if (ConnectAd.IsShowAd(this)) {
                 switch (mAdOrder) {
-                    case 1:
+                    case ConnectAd.AD_TYPE_ADMOB:
                         loadAdMob(admobIncrementer);
                         break;
-                    case 2:
+                    case ConnectAd.AD_TYPE_MOPUB:
                         loadMoPub(mopubIncrementer);
                         break;
-                    case 3:
+                    case ConnectAd.AD_TYPE_CONNECTED_SDK:
                         // The ConnectAd API entry always uses the first configured URL.
                         callApi(0);
                         break;
-                    case 4:
+                    case ConnectAd.AD_TYPE_GOOGLE_ADS_MANAGER_SDK:
                         loadAdsManager(adsmanagerIncrementer);
                         break;
                     default:
                         break;
                 }
             } else {
-                onDone(-1);
+                onDone(ConnectAd.AD_TYPE_PASS);
                 destroy();
             }
         } else {
-            onDone(-1);
+            onDone(ConnectAd.AD_TYPE_PASS);
             destroy();
         }
     }
@@ -437,23 +434,23 @@ public class ConnectAdInterstitial {
     private void loadAd(int adType) {
         if (ConnectAd.IsShowAd(this)) {
             switch (adType) {
-                case 1:
+                case ConnectAd.AD_TYPE_ADMOB:
                     loadAdMob(admobIncrementer);
                     break;
-                case 2:
+                case ConnectAd.AD_TYPE_MOPUB:
                     loadMoPub(mopubIncrementer);
                     break;
-                case 3:
+                case ConnectAd.AD_TYPE_CONNECTED_SDK:
                     callApi(0);
                     break;
-                case 4:
+                case ConnectAd.AD_TYPE_GOOGLE_ADS_MANAGER_SDK:
                     loadAdsManager(adsmanagerIncrementer);
                     break;
                 default:
                     break;
             }
         } else {
-            onDone(-1);
+            onDone(ConnectAd.AD_TYPE_PASS);
             destroy();
         }
     }
@@ -476,7 +473,7 @@ public class ConnectAdInterstitial {
                 mAdMobAd.show();
             }
         } else {
-            onDone(-1);
+            onDone(ConnectAd.AD_TYPE_PASS);
             destroy();
         }
     }
@@ -528,7 +525,7 @@ public class ConnectAdInterstitial {
             mAdMobAd.setAdListener(mGoogleListener);
             mAdMobAd.loadAd(ConnectAd.getGoogleAdRequest());
         } else {
-            failIncorrectId(1);
+            failIncorrectId(ConnectAd.AD_TYPE_ADMOB);
             loadAd();
         }
     }
@@ -548,7 +545,7 @@ public class ConnectAdInterstitial {
     }
 
     private int getGoogleAdType() {
-        return isAdManager ? 4 : 1;
+        return isAdManager ? ConnectAd.AD_TYPE_GOOGLE_ADS_MANAGER_SDK : ConnectAd.AD_TYPE_ADMOB;
     }
 
     private void loadMoPub(int mopubidindex) {
@@ -559,7 +556,7 @@ public class ConnectAdInterstitial {
             mInterstitial.setInterstitialAdListener(mMoPubListener);
             mInterstitial.load();
         } else {
-            failIncorrectId(2);
+            failIncorrectId(ConnectAd.AD_TYPE_MOPUB);
             loadAd();
         }
     }
@@ -608,7 +605,7 @@ public class ConnectAdInterstitial {
                                 mContext.startActivity(intent);
                                 // Reported as done once the activity is started, not when the ad
                                 // is actually displayed.
-                                onDone(3);
+                                onDone(ConnectAd.AD_TYPE_CONNECTED_SDK);
                             } else {
                                 failAndLoadAd("ConnectAdInterstitial type: ConnectAd , reason= API response is empty.");
                             }
@@ -639,7 +636,7 @@ public class ConnectAdInterstitial {
         }
         // Every ConnectAd failure is reported as type 3 before the next queue entry is tried.
         Log.e("Failure", message);
-        onFail(3, message);
+        onFail(ConnectAd.AD_TYPE_CONNECTED_SDK, message);
         loadAd();
     }
 
@@ -707,7 +704,7 @@ public class ConnectAdInterstitial {
         @Override
         public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
             Log.e("Failure", "ConnectAdInterstitial : type = MoPub, error code = " + errorCode);
-            onFail(2, "ConnectAdInterstitial : type = MoPub, error code = " + errorCode);
+            onFail(ConnectAd.AD_TYPE_MOPUB, "ConnectAdInterstitial : type = MoPub, error code = " + errorCode);
             if (mInterstitial != null) {
                 mInterstitial = null;
             }
@@ -717,20 +714,20 @@ public class ConnectAdInterstitial {
         @Override
         public void onInterstitialShown(MoPubInterstitial interstitial) {
             // For MoPub, done is reported only once the ad is shown.
-            onDone(2);
+            onDone(ConnectAd.AD_TYPE_MOPUB);
         }
 
         @Override
         public void onInterstitialClicked(MoPubInterstitial interstitial) {
             if (mListener != null) {
-                mListener.onInterstitialClicked(2);
+                mListener.onInterstitialClicked(ConnectAd.AD_TYPE_MOPUB);
             }
         }
 
         @Override
         public void onInterstitialDismissed(MoPubInterstitial interstitial) {
             if (mListener != null) {
-                mListener.onInterstitialClosed(2);
+                mListener.onInterstitialClosed(ConnectAd.AD_TYPE_MOPUB);
             }
             destroy();
         }
