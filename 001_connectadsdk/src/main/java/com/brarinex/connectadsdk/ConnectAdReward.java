@@ -145,8 +145,8 @@ public class ConnectAdReward {
                                 // The extra slot goes right after the last entry of the same
                                 // network, so an order of [1, 2, 4] with a second AdMob unit
                                 // becomes [1, 1, 2, 4].
-                                int index = adOrderIdUpdated.lastIndexOf(1);
-                                adOrderIdUpdated.add(index+1, 1);
+                                int index = adOrderIdUpdated.lastIndexOf(AdMob);
+                                adOrderIdUpdated.add(index+1, AdMob);
                             }
                         }
                     } catch (NullPointerException ne) {
@@ -161,8 +161,8 @@ public class ConnectAdReward {
 
                             //Adds placeholder if MoPub appears more than once
                             if(mMoPubID.size() > 1) {
-                                int index = adOrderIdUpdated.lastIndexOf(2);
-                                adOrderIdUpdated.add(index+1, 2);
+                                int index = adOrderIdUpdated.lastIndexOf(MoPub);
+                                adOrderIdUpdated.add(index+1, MoPub);
                             }
                         }
                     } catch (NullPointerException ne) {
@@ -177,8 +177,8 @@ public class ConnectAdReward {
 
                             //Adds placeholder if AdsManager appears more than once
                             if(mAdsManagerID.size() > 1) {
-                                int index = adOrderIdUpdated.lastIndexOf(4);
-                                adOrderIdUpdated.add(index+1, 4);
+                                int index = adOrderIdUpdated.lastIndexOf(AdsManager);
+                                adOrderIdUpdated.add(index+1, AdsManager);
                             }
                         }
                     } catch (NullPointerException ne) {
@@ -229,10 +229,10 @@ public class ConnectAdReward {
             } else {
                 // When ConnectAd.IsShowAd refuses, the sequence ends as if the queue were
                 // exhausted.
-                onDone(-1);
+                onDone(ConnectAd.AD_TYPE_PASS);
             }
         } else {
-            onDone(-1);
+            onDone(ConnectAd.AD_TYPE_PASS);
         }
     }
 
@@ -260,7 +260,7 @@ public class ConnectAdReward {
                     break;
             }
         } else {
-            onDone(-1);
+            onDone(ConnectAd.AD_TYPE_PASS);
         }
     }
 
