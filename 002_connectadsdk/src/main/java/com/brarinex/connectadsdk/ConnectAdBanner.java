@@ -23,7 +23,6 @@ import com.mopub.mobileads.MoPubView;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -136,23 +135,23 @@ public class ConnectAdBanner extends LinearLayout {
 
                 // An order code other than 1, 2 or 3 is used up without any view or callback.
                 switch (mAdOrder) {
-                    case 1: // AdMob
+                    case ConnectAd.AD_TYPE_ADMOB:
                     showGoogle(admobIncrementer);
                     break;
-                    case 2: // MoPub
+                    case ConnectAd.AD_TYPE_MOPUB:
                     showMoPub(mopubIncrementer);
                     break;
-                    case 3: // ConnectAd API
+                    case ConnectAd.AD_TYPE_CONNECTED_SDK:
                     showApiAd();
                     break;
                 }
             } else {
                 // -1 tells the listener that no banner was shown, either because display is turned
                 // off or because every slot has been used up.
-                onDone(-1);
+                onDone(ConnectAd.AD_TYPE_PASS);
             }
         } else {
-            onDone(-1);
+            onDone(ConnectAd.AD_TYPE_PASS);
         }
     }
 
@@ -160,21 +159,21 @@ public class ConnectAdBanner extends LinearLayout {
      * This shows one provider directly and does not read or advance the queue. Later failure
      * callbacks still call showAd(), which does use the queue.
      */
-    public void showAd(int mAdOrder) {
+    public void showAd(int adOrder) {
         if (ConnectAd.IsShowAd(this)) {
-            switch (mAdOrder) {
-                case 1: // AdMob
+            switch (adOrder) {
+                case ConnectAd.AD_TYPE_ADMOB:
                 showGoogle(admobIncrementer);
                 break;
-                case 2: // MoPub
+                case ConnectAd.AD_TYPE_MOPUB:
                 showMoPub(mopubIncrementer);
                 break;
-                case 3: // ConnectAd API
+                case ConnectAd.AD_TYPE_CONNECTED_SDK:
                 showApiAd();
                 break;
             }
         } else {
-            onDone(-1);
+            onDone(ConnectAd.AD_TYPE_PASS);
         }
     }
 
@@ -221,24 +220,22 @@ public class ConnectAdBanner extends LinearLayout {
         admobIncrementer = 0;
         mopubIncrementer = 0;
 
-        Integer arrKey;
-        for (Iterator<Integer> it = adUnits.keySet().iterator(); it.hasNext(); ) {
-            arrKey = it.next();
-            switch (arrKey) {
-                case 1: // AdMob
+        for (Integer key : adUnits.keySet()) {
+            switch (key) {
+                case ConnectAd.AD_TYPE_ADMOB:
                     try {
                         // The value in adUnits is a key into ConnectAd.adUnitsIds. A key that maps
                         // to null is logged and adds no ID.
-                        if (ConnectAd.adUnitsIds.get(adUnits.get(arrKey)) != null) {
-                            mGoogleID.add(ConnectAd.adUnitsIds.get(adUnits.get(arrKey)));
+                        if (ConnectAd.adUnitsIds.get(adUnits.get(key)) != null) {
+                            mGoogleID.add(ConnectAd.adUnitsIds.get(adUnits.get(key)));
                             if (mGoogleID.size() > 1) {
                                 // Each AdMob ID after the first adds one more AdMob slot right
                                 // after the last existing one, so the next ID is tried before
                                 // moving to another provider. With order {1,2,3} and two AdMob
                                 // IDs, the queue becomes [1,1,2,3]. If 1 is absent, lastIndexOf
                                 // gives -1 and the slot goes to the front.
-                                int index = adOrderIdUpdated.lastIndexOf(1);
-                                adOrderIdUpdated.add(index + 1, 1);
+                                int index = adOrderIdUpdated.lastIndexOf(ConnectAd.AD_TYPE_ADMOB);
+                                adOrderIdUpdated.add(index + 1, ConnectAd.AD_TYPE_ADMOB);
                             }
                         } else {
                             Log.e("connectedAdUnitIdError", "The connectedAdUnitId you have provided is invalid.");
@@ -247,15 +244,15 @@ public class ConnectAdBanner extends LinearLayout {
                         Log.e("ConnectAd", "ConnectAdBanner : reason: The connectedAdUnitId you have provided is invalid.");
                     }
                 break;
-                case 2: // MoPub
+                case ConnectAd.AD_TYPE_MOPUB:
                     try {
-                        if (ConnectAd.adUnitsIds.get(adUnits.get(arrKey)) != null) {
-                            mMoPubID.add(ConnectAd.adUnitsIds.get(adUnits.get(arrKey)));
+                        if (ConnectAd.adUnitsIds.get(adUnits.get(key)) != null) {
+                            mMoPubID.add(ConnectAd.adUnitsIds.get(adUnits.get(key)));
                             if (mMoPubID.size() > 1) {
                                 // Same as for AdMob. Each extra MoPub ID adds another 2 right
                                 // after the last 2 already in the queue.
-                                int index = adOrderIdUpdated.lastIndexOf(2);
-                                adOrderIdUpdated.add(index + 1, 2);
+                                int index = adOrderIdUpdated.lastIndexOf(ConnectAd.AD_TYPE_MOPUB);
+                                adOrderIdUpdated.add(index + 1, ConnectAd.AD_TYPE_MOPUB);
                             }
                         } else {
                             Log.e("connectedAdUnitIdError", "The connectedAdUnitId you have provided is invalid.");
@@ -289,32 +286,30 @@ public class ConnectAdBanner extends LinearLayout {
         rear = -1;
         count = 3;
 
-        Integer arrKey;
-        for (Iterator<Integer> it = adUnits.keySet().iterator(); it.hasNext(); ) {
-            arrKey = it.next();
-            switch (arrKey) {
-                case 1: // AdMob
+        for (Integer key : adUnits.keySet()) {
+            switch (key) {
+                case ConnectAd.AD_TYPE_ADMOB:
                     try {
-                        if (ConnectAd.adUnitsIds.get(adUnits.get(arrKey)) != null) {
-                            mGoogleID.add(ConnectAd.adUnitsIds.get(adUnits.get(arrKey)));
+                        if (ConnectAd.adUnitsIds.get(adUnits.get(key)) != null) {
+                            mGoogleID.add(ConnectAd.adUnitsIds.get(adUnits.get(key)));
                             if (mGoogleID.size() > 1) {
-                                int index = adOrderIdUpdated.lastIndexOf(1);
-                                adOrderIdUpdated.add(index + 1, 1);
+                                int index = adOrderIdUpdated.lastIndexOf(ConnectAd.AD_TYPE_ADMOB);
+                                adOrderIdUpdated.add(index + 1, ConnectAd.AD_TYPE_ADMOB);
                             }
                         } else {
                             Log.e("connectedAdUnitIdError", "The connectedAdUnitId you have provided is invalid.");
                         }
                     } catch (NullPointerException ne) {
-                        Log.e("connectedAdUnitIdError", "The connectedAdUnitId" + arrKey +"you have provided is invalid.");
+                        Log.e("connectedAdUnitIdError", "The connectedAdUnitId" + key +"you have provided is invalid.");
                     }
                 break;
-                case 2: // MoPub
+                case ConnectAd.AD_TYPE_MOPUB:
                     try {
-                        if (ConnectAd.adUnitsIds.get(adUnits.get(arrKey)) != null) {
-                            mMoPubID.add(ConnectAd.adUnitsIds.get(adUnits.get(arrKey)));
+                        if (ConnectAd.adUnitsIds.get(adUnits.get(key)) != null) {
+                            mMoPubID.add(ConnectAd.adUnitsIds.get(adUnits.get(key)));
                             if (mMoPubID.size() > 1) {
-                                int index = adOrderIdUpdated.lastIndexOf(2);
-                                adOrderIdUpdated.add(index + 1, 2);
+                                int index = adOrderIdUpdated.lastIndexOf(ConnectAd.AD_TYPE_MOPUB);
+                                adOrderIdUpdated.add(index + 1, ConnectAd.AD_TYPE_MOPUB);
                             }
                         } else {
                             Log.e("connectedAdUnitIdError", "The connectedAdUnitId you have provided is invalid.");
@@ -412,18 +407,18 @@ public class ConnectAdBanner extends LinearLayout {
         mopubIncrementer = 0;
     }
 
-    private void showGoogle(int admobids) {
+    private void showGoogle(int admobIndex) {
         // The counter is bumped before use, and the caller passes the old value. So the n-th AdMob
         // slot loads mGoogleID.get(n-1).
         this.admobIncrementer++;
-        if (mGoogleID.size() > admobids && mGoogleID.get(admobids) != null) {
+        if (mGoogleID.size() > admobIndex && mGoogleID.get(admobIndex) != null) {
             // Any previous banner view is removed so that only one provider's view is in the
             // layout.
             clearAdViews();
             mGoogleAdView = new AdView(getContext());
             addView(mGoogleAdView);
             mGoogleAdView.setAdSize(getGoogleAdSize());
-            mGoogleAdView.setAdUnitId(mGoogleID.get(admobids));
+            mGoogleAdView.setAdUnitId(mGoogleID.get(admobIndex));
             mGoogleAdView.setAdListener(mGoogleListener);
             mGoogleAdView.loadAd(ConnectAd.getGoogleAdRequest());
         } else {
@@ -434,14 +429,14 @@ public class ConnectAdBanner extends LinearLayout {
 
     }
 
-    private void showMoPub(int mopubids) {
+    private void showMoPub(int mopubIndex) {
         // Works like the AdMob counter. The n-th MoPub slot uses the n-th MoPub ID.
         this.mopubIncrementer++;
-        if (mMoPubID.size() > mopubids && mMoPubID.get(mopubids) != null) {
+        if (mMoPubID.size() > mopubIndex && mMoPubID.get(mopubIndex) != null) {
             clearAdViews();
             mMoPubView = new MoPubView(getContext());
             addView(mMoPubView);
-            mMoPubView.setAdUnitId(mMoPubID.get(mopubids));
+            mMoPubView.setAdUnitId(mMoPubID.get(mopubIndex));
             mMoPubView.setBannerAdListener(mMoPubListener);
             mMoPubView.loadAd();
         } else {
@@ -478,8 +473,7 @@ public class ConnectAdBanner extends LinearLayout {
                         if (fingerState != FINGER_DRAGGING) {
                             fingerState = FINGER_RELEASED;
                             if (mListener != null) {
-                                // 3 is the ConnectAd API provider code passed to the listener.
-                                mListener.onBannerClicked(3);
+                                mListener.onBannerClicked(ConnectAd.AD_TYPE_CONNECTED_SDK);
                             }
 
                         }
@@ -526,7 +520,7 @@ public class ConnectAdBanner extends LinearLayout {
         public void onAdLoaded() {
             super.onAdLoaded();
             if (mListener != null) {
-                mListener.onBannerDone(1);
+                mListener.onBannerDone(ConnectAd.AD_TYPE_ADMOB);
             }
         }
 
@@ -534,7 +528,7 @@ public class ConnectAdBanner extends LinearLayout {
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
             Log.e("Failure","ConnectAdBanner : type = AdMob, error code = " + errorCode);
-            onFail(1,"ConnectAdBanner : type = Google, error code = " + errorCode);
+            onFail(ConnectAd.AD_TYPE_ADMOB,"ConnectAdBanner : type = Google, error code = " + errorCode);
             // The failed view is removed before the next slot is tried. Otherwise showAd() could
             // stack another view beside it.
             if (mGoogleAdView != null) {
@@ -549,7 +543,7 @@ public class ConnectAdBanner extends LinearLayout {
         public void onAdClicked() {
             super.onAdClicked();
             if (mListener != null) {
-                mListener.onBannerClicked(1);
+                mListener.onBannerClicked(ConnectAd.AD_TYPE_ADMOB);
             }
         }
 
@@ -558,7 +552,7 @@ public class ConnectAdBanner extends LinearLayout {
         public void onAdOpened() {
             super.onAdOpened();
             if (mListener != null) {
-                mListener.onBannerClicked(1);
+                mListener.onBannerClicked(ConnectAd.AD_TYPE_ADMOB);
             }
         }
     };
@@ -567,14 +561,14 @@ public class ConnectAdBanner extends LinearLayout {
         @Override
         public void onBannerLoaded(MoPubView banner) {
             if (mListener != null) {
-                mListener.onBannerDone(2);
+                mListener.onBannerDone(ConnectAd.AD_TYPE_MOPUB);
             }
         }
 
         @Override
         public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
             Log.e("Failure","Failure : type = MoPub, error code = " + errorCode);
-            onFail(2,"ConnectAdBanner : type = MoPub, error code = " + errorCode.toString());
+            onFail(ConnectAd.AD_TYPE_MOPUB,"ConnectAdBanner : type = MoPub, error code = " + errorCode.toString());
             if (mMoPubView != null) {
                 removeView(mMoPubView);
                 mMoPubView.destroy();
@@ -586,14 +580,14 @@ public class ConnectAdBanner extends LinearLayout {
         @Override
         public void onBannerClicked(MoPubView banner) {
             if (mListener != null) {
-                mListener.onBannerClicked(2);
+                mListener.onBannerClicked(ConnectAd.AD_TYPE_MOPUB);
             }
         }
 
         @Override
         public void onBannerExpanded(MoPubView banner) {
             if (mListener != null) {
-                mListener.onBannerExpanded(2);
+                mListener.onBannerExpanded(ConnectAd.AD_TYPE_MOPUB);
             }
 
         }
@@ -601,7 +595,7 @@ public class ConnectAdBanner extends LinearLayout {
         @Override
         public void onBannerCollapsed(MoPubView banner) {
             if (mListener != null) {
-                mListener.onBannerCollapsed(2);
+                mListener.onBannerCollapsed(ConnectAd.AD_TYPE_MOPUB);
             }
         }
     };
@@ -612,18 +606,18 @@ public class ConnectAdBanner extends LinearLayout {
             String bannerUrl=ConnectAd.connectedAPIBanner.get(adposition);
             Log.v("ConnectAd","bannerUrl :"+bannerUrl);
             String baseUrl="";
-            String giveurl="";
-            String getPath = "";
+            String restOfPath="";
+            String path = "";
             URL url = null;
             try {
                 url = new URL(bannerUrl);
-                getPath=url.getFile().substring( 0, url.getFile().lastIndexOf( '/' ) );
-                baseUrl=url.getProtocol() + "://" + url.getHost() + getPath+"/";
-                giveurl=bannerUrl.replace(baseUrl,"");
+                path=url.getFile().substring( 0, url.getFile().lastIndexOf( '/' ) );
+                baseUrl=url.getProtocol() + "://" + url.getHost() + path+"/";
+                restOfPath=bannerUrl.replace(baseUrl,"");
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            Api.getClient(baseUrl).getAdResponse(giveurl).enqueue(new Callback<ApiResponse>() {
+            Api.getClient(baseUrl).getAdResponse(restOfPath).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> adresponse) {
                     // The WebView is gone once destroy() or another provider's view replaced it.
@@ -641,10 +635,10 @@ public class ConnectAdBanner extends LinearLayout {
                         web_view.loadData(ad_html, "text/html", "UTF-8");
                         // Done is reported as soon as the HTML is handed to the WebView, not when
                         // the page finishes rendering.
-                        onDone(3);
+                        onDone(ConnectAd.AD_TYPE_CONNECTED_SDK);
                     }else{
                         Log.e("Failure","ConnectAdBanner type: ConnectAd , reason= API response is empty.");
-                        onFail(3,"ConnectAdBanner type: ConnectAd , reason= API response is empty.");
+                        onFail(ConnectAd.AD_TYPE_CONNECTED_SDK,"ConnectAdBanner type: ConnectAd , reason= API response is empty.");
                         // An empty or unusable response falls through to the next slot in the
                         // queue, the same as a network failure.
                         showAd();
@@ -654,7 +648,7 @@ public class ConnectAdBanner extends LinearLayout {
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     Log.e("Failure","ConnectAdBanner type: ConnectAd , reason= Failed to load ConnectBannerAd API.");
-                    onFail(3,"ConnectAdBanner type: ConnectAd , reason= Failed to load ConnectBannerAd API.");
+                    onFail(ConnectAd.AD_TYPE_CONNECTED_SDK,"ConnectAdBanner type: ConnectAd , reason= Failed to load ConnectBannerAd API.");
                     showAd();
                 }
             });
@@ -662,7 +656,7 @@ public class ConnectAdBanner extends LinearLayout {
             // No ConnectAd banner is configured at this position, so this slot is reported as
             // failed and the queue moves on.
             Log.e("Failure","ConnectAdBanner type: ConnectAd , reason= Ad is not added.Please check dashboard.");
-            onFail(3,"ConnectAdBanner type: ConnectAd , reason= Ad is not added.Please check dashboard.");
+            onFail(ConnectAd.AD_TYPE_CONNECTED_SDK,"ConnectAdBanner type: ConnectAd , reason= Ad is not added.Please check dashboard.");
             showAd();
         }
     }
