@@ -338,15 +338,15 @@ public class ConnectAdInterstitial {
      * @param listener  The {@link OnConnectAdInterstitialListener} which will receive events.
      * @param adUnits   The ad unit ids keyed by ad type.
      */
-    private static ConnectAdInterstitial showAdWidthCallback(Context context, boolean autoStart, OnConnectAdInterstitialListener listener, Map<Integer, String> adUnits) {
+    private static ConnectAdInterstitial showAdWithCallback(Context context, boolean autoStart, OnConnectAdInterstitialListener listener, Map<Integer, String> adUnits) {
         return new ConnectAdInterstitial(context, autoStart, listener, adUnits);
     }
 
-    private ConnectAdInterstitial showAdWidthCallback(Context context, boolean autoStart, OnConnectAdInterstitialListener listener, Map<Integer, String> adUnits, int adType) {
+    private ConnectAdInterstitial showAdWithCallback(Context context, boolean autoStart, OnConnectAdInterstitialListener listener, Map<Integer, String> adUnits, int adType) {
         return new ConnectAdInterstitial(context, autoStart, listener, adUnits, adType);
     }
 
-    private ConnectAdInterstitial showAdWidthCallback(Context context, boolean autoStart, OnConnectAdInterstitialListener listener, int adType) {
+    private ConnectAdInterstitial showAdWithCallback(Context context, boolean autoStart, OnConnectAdInterstitialListener listener, int adType) {
         return new ConnectAdInterstitial(context, autoStart, listener, adType);
     }
 
@@ -359,7 +359,7 @@ public class ConnectAdInterstitial {
      * @param adUnits   The ad unit ids keyed by ad type.
      */
     public static ConnectAdInterstitial showAd(Context context, boolean autoStart, OnConnectAdInterstitialListener listener, Map<Integer, String> adUnits) {
-        return showAdWidthCallback(context, autoStart, listener, adUnits);
+        return showAdWithCallback(context, autoStart, listener, adUnits);
     }
 
     /**
@@ -371,7 +371,7 @@ public class ConnectAdInterstitial {
      * @param adUnitList The ad unit ids keyed by ad type.
      */
     public static ConnectAdInterstitial showAd(Context context, boolean autoStart, OnConnectAdInterstitialListener listener, AdUnitList adUnitList) {
-        return showAdWidthCallback(context, autoStart, listener, adUnitList.getAdUnits());
+        return showAdWithCallback(context, autoStart, listener, adUnitList.getAdUnits());
     }
 
     /**

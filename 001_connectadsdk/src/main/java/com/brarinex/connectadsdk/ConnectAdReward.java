@@ -264,15 +264,15 @@ public class ConnectAdReward {
         }
     }
 
-    private static ConnectAdReward showAdWidthCallback(Context context,
-                                                       OnConnectAdRewardListener listener, Map<Integer, String> ids) {
+    private static ConnectAdReward showAdWithCallback(Context context,
+                                                      OnConnectAdRewardListener listener, Map<Integer, String> ids) {
         ConnectAdReward obj = new ConnectAdReward(context, listener, ids);
         obj.showAd();
         return obj;
     }
 
-    private ConnectAdReward showAdWidthCallback(Context context,
-                                                OnConnectAdRewardListener listener, Map<Integer, String> ids, int adType) {
+    private ConnectAdReward showAdWithCallback(Context context,
+                                               OnConnectAdRewardListener listener, Map<Integer, String> ids, int adType) {
         ConnectAdReward obj = new ConnectAdReward(context, listener, ids);
         obj.showAd(adType);
         return obj;
@@ -281,7 +281,7 @@ public class ConnectAdReward {
 
     public static ConnectAdReward showAd(Context context,
                                          OnConnectAdRewardListener listener, Map<Integer, String> ids) {
-        return showAdWidthCallback(context, listener, ids);
+        return showAdWithCallback(context, listener, ids);
     }
 
     /**
@@ -295,7 +295,7 @@ public class ConnectAdReward {
     public static ConnectAdReward showAd(Context context,
                                          OnConnectAdRewardListener listener, AdUnitList list) {
         Log.d("ConnectAd", "gotshowadcall");
-        return showAdWidthCallback(context, listener, list.getAdUnits());
+        return showAdWithCallback(context, listener, list.getAdUnits());
     }
 
     /**
